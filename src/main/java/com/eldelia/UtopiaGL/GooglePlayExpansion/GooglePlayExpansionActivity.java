@@ -1,0 +1,7 @@
+package com.eldelia.UtopiaGL.GooglePlayExpansion;
+
+import com.eldelia.UtopiaGL.UtopiaActivity;
+
+public class GooglePlayExpansionActivity extends UtopiaActivity
+{
+}

@@ -1,0 +1,45 @@
+package com.eldelia.UtopiaGL;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.UUID;
+
+class InstallationIDFactory
+{
+	private static final String INSTALLATION = "INSTALLATION";
+
+	private String installationID;
+
+	InstallationIDFactory(Context context)
+	{
+		File installation = new File(context.getFilesDir(), INSTALLATION);
+		try
+		{
+			if (!installation.exists())
+			{
+				FileOutputStream out = new FileOutputStream(installation);
+				out.write(UUID.randomUUID().toString().getBytes());
+				out.close();
+			}
+
+			RandomAccessFile f = new RandomAccessFile(installation, "r");
+			byte[] bytes = new byte[(int)f.length()];
+			f.readFully(bytes);
+			f.close();
+			installationID = new String(bytes);
+		}
+		catch (IOException e)
+		{
+			UtopiaActivity.logError("Failed to read installation ID: " + e);
+		}
+	}
+
+	String getInstallationID()
+	{
+		return installationID;
+	}
+}
