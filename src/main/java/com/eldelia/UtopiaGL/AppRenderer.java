@@ -41,6 +41,7 @@ class AppRenderer implements GLSurfaceView.Renderer
 			{
 				InputStream bitmapAssetStream = UtopiaActivity.thiz.getAssets().open("border.png");
 				border_bitmap = BitmapFactory.decodeStream(bitmapAssetStream);
+				bitmapAssetStream.close();
 			}
 			catch (Exception e)
 			{
@@ -211,10 +212,11 @@ class AppRenderer implements GLSurfaceView.Renderer
 				String filename = timeStamp + ".jpg";
 
 				File destinationFile = new File(folder, filename);
+				int copy = 0;
 
 				while(destinationFile.exists())
 				{
-					filename = date.toString() + ".jpg";
+					filename = date.toString() + "-" + (++copy) + ".jpg";
 					destinationFile = new File(folder, filename);
 				}
 
@@ -226,16 +228,22 @@ class AppRenderer implements GLSurfaceView.Renderer
 				{
 					// Open output stream
 					FileOutputStream out = new FileOutputStream(destinationFile);
-
-					// Store image to file
-					boolean bCompressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					if(!bCompressed)
+					boolean bCompressed;
+					try
 					{
-						Log.e(UtopiaActivity.LOG_TAG, "Failed compress JPEG");
-					}
+						// Store image to file
+						bCompressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						if(!bCompressed)
+						{
+							Log.e(UtopiaActivity.LOG_TAG, "Failed compress JPEG");
+						}
 
-					out.flush();
-					out.close();
+						out.flush();
+					}
+					finally
+					{
+						out.close();
+					}
 
 					String[] paths = new String[] { destinationFile.getAbsolutePath() };
 					MediaScannerConnection.scanFile(

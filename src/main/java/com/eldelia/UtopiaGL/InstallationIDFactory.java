@@ -22,8 +22,14 @@ class InstallationIDFactory
 			if (!installation.exists())
 			{
 				FileOutputStream out = new FileOutputStream(installation);
-				out.write(UUID.randomUUID().toString().getBytes());
-				out.close();
+				try
+				{
+					out.write(UUID.randomUUID().toString().getBytes());
+				}
+				finally
+				{
+					out.close();
+				}
 			}
 
 			RandomAccessFile f = new RandomAccessFile(installation, "r");

@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,8 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -151,6 +156,22 @@ public class GameSurfaceTest
 		assertEquals(48, image.getHeight());
 		int edge = image.getPixel(1, 24);
 		assertTrue(Color.red(edge) > 200 && Color.green(edge) > 80 && Color.blue(edge) < 60);
+
+		// two more within the same second each get their own file; saved on a thread of their own, so that a hang fails
+		HandlerThread saver = new HandlerThread("saver");
+		saver.start();
+		Field handler = AppRenderer.class.getDeclaredField("_handler");
+		handler.setAccessible(true);
+		handler.set(renderer, new Handler(saver.getLooper()));
+		for (int i = 0; i < 2; i++)
+		{
+			DeviceUtils.TriggerScreenshot();
+			renderer.onDrawFrame(gl);
+		}
+		CountDownLatch done = new CountDownLatch(1);
+		new Handler(saver.getLooper()).post(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(3, saved[0].getParentFile().listFiles().length);
 	}
 
 	private boolean keepsScreenOn()
