@@ -86,7 +86,7 @@ class AppGLSurfaceView extends GLSurfaceView
 
 		//e.getAction() returns a pointer in the bitfield. We need to mask off to find index
 		int action = e.getAction();
-		int pointerIndex = (int)(action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+		int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 		int hSize = e.getHistorySize();
 
 		switch (action & MotionEvent.ACTION_MASK)
@@ -131,12 +131,12 @@ class AppGLSurfaceView extends GLSurfaceView
 
 	public void hideSystemBar()
 	{
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			int flags = 0;
 			flags |= View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
 
-			if (Build.VERSION.SDK_INT >= 19)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				flags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
 			setSystemUiVisibility(flags);

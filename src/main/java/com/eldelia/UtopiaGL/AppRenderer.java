@@ -126,7 +126,7 @@ class AppRenderer implements GLSurfaceView.Renderer
 		//if app step calls to kill app, destroy activity
 		if (!JNILib.utopiaIsAppRunning())
 		{
-			if (Build.VERSION.SDK_INT >= 21)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				UtopiaActivity.thiz.finishAndRemoveTask();
 			else
 				UtopiaActivity.thiz.finish();
@@ -278,7 +278,7 @@ class AppRenderer implements GLSurfaceView.Renderer
 		else if ((supportedOrientations & 0x3) != 0)
 		{
 			//need API 9 or greater for specific reverse layout orientation
-			if (Build.VERSION.SDK_INT > 8)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			{
 				//if we support both, set sensor specific portrait
 				if ((supportedOrientations & 0x3) == 0x3)
@@ -311,7 +311,7 @@ class AppRenderer implements GLSurfaceView.Renderer
 		else if ((supportedOrientations & 0xC) != 0)
 		{
 			//need API 9 or greater for specific reverse layout orientation
-			if (Build.VERSION.SDK_INT > 8)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			{
 				//if we support both, set sensor specific landscape
 				if ((supportedOrientations & 0xC) == 0xC)
