@@ -33,10 +33,16 @@ class InstallationIDFactory
 			}
 
 			RandomAccessFile f = new RandomAccessFile(installation, "r");
-			byte[] bytes = new byte[(int)f.length()];
-			f.readFully(bytes);
-			f.close();
-			installationID = new String(bytes);
+			try
+			{
+				byte[] bytes = new byte[(int)f.length()];
+				f.readFully(bytes);
+				installationID = new String(bytes);
+			}
+			finally
+			{
+				f.close();
+			}
 		}
 		catch (IOException e)
 		{
